@@ -330,7 +330,7 @@ public class TextAdapter extends BaseAdapter {
         if (mainLaycomm != null && !mainLaycomm.isOpenMore()
                 && this.getCount() > 3 && position == 3) {
 
-            return mItems.get(2);
+            return mItems.get(mItems.size() - 1);
         } else {
             return mItems.get(position);
         }

@@ -218,13 +218,11 @@ public class TransactionMainTabActTest {
         assertEquals(app.appUrl, service.getStringExtra("url"));
 
         Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
-        String key = "PREF_KEY_INSTALL_APK_UIL";
-        for (int i = 0; i < 100 && !app.getSharedPreferences("PrefsFile", 0).contains(key); i++) {
+        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        File saved = new File(app.getSharedPreferences("PrefsFile", 0).getString(key, ""));
+        File saved = new File(app.getSharedPreferences("PrefsFile", 0).getString("PREF_KEY_INSTALL_APK_UIL", ""));
         assertEquals(9, saved.length());
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());

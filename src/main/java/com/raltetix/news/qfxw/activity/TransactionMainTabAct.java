@@ -561,10 +561,9 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
      */
     public void gotoUpdate(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // compareToIgnoreCase orders strings by character, not by number. "1.10" sorts before
-        // "1.9", so moving from 1.9 to 1.10 shows no prompt. A null app.appVersion throws
-        // NullPointerException.
-        if (getResources().getString(R.string.version_name).compareToIgnoreCase(app.appVersion) < 0) {
+        // Versions are compared part by part, numbers by value, so 1.10 follows 1.9. A null
+        // app.appVersion throws NullPointerException.
+        if (compareVersions(getResources().getString(R.string.version_name), app.appVersion) < 0) {
             // The Java literals "\\r" and "\\n" are a backslash followed by a letter. Escaped
             // returns in the text are dropped and escaped newlines become real line breaks. A null
             // appUpdateInfo is shown as the text "null".
@@ -590,6 +589,23 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
                 }
             }).show();
         }
+    }
+
+    /**
+     * Compares two versions such as "1.9.0" part by part: parts of digits by their value, other
+     * parts as text, ignoring case; a missing part counts as "0".
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+")
+                    ? new java.math.BigInteger(p).compareTo(new java.math.BigInteger(q)) : p.compareToIgnoreCase(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void showNoNetworkDialog() {

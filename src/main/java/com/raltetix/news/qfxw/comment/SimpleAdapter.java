@@ -133,6 +133,8 @@ public class SimpleAdapter extends BaseAdapter {
 					holder.rel_look.setVisibility(View.GONE);
 				}
 
+			} else {
+				holder.rel_look.setVisibility(View.GONE);
 			}
 
 
@@ -155,7 +157,7 @@ public class SimpleAdapter extends BaseAdapter {
 
 			if (UserName.length() > 5) {
 				String Nameresult = UserName
-						.substring(0, UserName.length() - 5);
+						.substring(0, 5);
 				holder.nicheng_text.setText(Nameresult + "...");
 			} else {
 				holder.nicheng_text.setText(UserName);
@@ -239,6 +241,8 @@ public class SimpleAdapter extends BaseAdapter {
 			holder.mAdapter.notifyDataSetChanged();
 		} else {
 			if (holder.mAdapter != null) {
+				// The recycled row's adapter still holds the replies of the comment it showed before
+				holder.mAdapter.setLayerComment(data);
 				holder.mAdapter.clear();
 				holder.mAdapter.notifyDataSetChanged();
 				holder.mListView.setAdapter(holder.mAdapter);

@@ -424,6 +424,7 @@ public class TextAdapter extends BaseAdapter {
     }
 
 	private class OpenCommentTask extends AsyncTask<Boolean, Void, Boolean> {
+        private List<LayerComment> loaded;
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
@@ -448,8 +449,6 @@ public class TextAdapter extends BaseAdapter {
 
                 if (Status == true && commentResult.getData().size() > 0) {
 
-                    mItems.clear();
-
                     int resultsize = commentResult.getData().size();
 
                     // Drop the bottom-most entry, which is shown as the main comment
@@ -460,12 +459,13 @@ public class TextAdapter extends BaseAdapter {
                         }
                     }
 
-                    mItems.addAll(commentResult.getData());
+                    // The list is shown on the main thread: it is replaced in onPostExecute
+                    loaded = commentResult.getData();
                 }
 
             }
 
-            return true;
+            return commentResult.isStatus();
         }
 
         @Override
@@ -473,9 +473,15 @@ public class TextAdapter extends BaseAdapter {
             super.onPostExecute(result);
 
             if (result) {
-                notifyDataSetChanged();
-
+                if (loaded != null) {
+                    mItems.clear();
+                    mItems.addAll(loaded);
+                }
+            } else {
+                // Not loaded: the list stays collapsed with its "more" row
+                mainLaycomm.setOpenMore(false);
             }
+            notifyDataSetChanged();
         }
 
     }

@@ -205,7 +205,8 @@ public class TransactionMainTabActTest {
         try (FileWriter writer = new FileWriter(apk)) {
             writer.write("apk bytes");
         }
-        app.appVersion = "1.0.1";
+        // 1.10.0 follows the installed 1.9.0 by number, though not by text.
+        app.appVersion = "1.10.0";
         app.appUpdateInfo = "Fixes\\r\\nFaster";
         app.appUrl = apk.toURI().toString();
         TransactionMainTabAct activity = start();
@@ -237,7 +238,7 @@ public class TransactionMainTabActTest {
     public void updateWaitDismissesAndEqualVersionShowsNothing() {
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        app.appVersion = "1.1.0";
+        app.appVersion = "2.0.0";
         start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         click(dialog, DialogInterface.BUTTON_NEGATIVE);

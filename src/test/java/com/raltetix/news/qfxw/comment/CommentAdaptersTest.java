@@ -2,6 +2,7 @@ package com.raltetix.news.qfxw.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class CommentAdaptersTest {
     private Activity activity;
     private SimpleAdapter adapter;
     private final List<LayerComment> replied = new ArrayList<>();
+    private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +70,6 @@ public class CommentAdaptersTest {
                 new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8")).getAsJsonObject().get("101"));
         String own = "{'MainComment':{'Idx':300,'UserIdx':0,'UserName':'Ann','Detail':'" + longText() + "',"
                 + "'PostDate':'yesterday','ZambiaCount':2,'IsPraised':1,'HeadImg':'http://cms.news.example/a.png'}}";
-        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adapter = new SimpleAdapter(new ArrayList<>(Arrays.asList(
                 gson.fromJson(withLayers, BigComment.class), gson.fromJson(own, BigComment.class))), activity);
@@ -108,7 +109,7 @@ public class CommentAdaptersTest {
         LayerComment main = adapter.getItem(0).getMainComment();
         assertEquals(101, main.getIdx());
         assertEquals(5, adapter.getItem(0).getLayerCommentList().size());
-        assertEquals("R...", text(first, R.id.nicheng_text));
+        assertEquals("Reade...", text(first, R.id.nicheng_text));
         assertEquals("2026-12-01", text(first, R.id.postime_pinlun));
         assertEquals("3", text(first, R.id.pinlun_shutext));
         assertNull(((ImageView) first.findViewById(R.id.dian_zanimg)).getColorFilter());
@@ -127,6 +128,11 @@ public class CommentAdaptersTest {
         assertEquals(4, ((TextView) second.findViewById(R.id.pinlun_detail)).getMaxLines());
         second.findViewById(R.id.allshow).performClick();
         assertEquals(Integer.MAX_VALUE, ((TextView) row(1).findViewById(R.id.pinlun_detail)).getMaxLines());
+
+        // The first row, reused for the comment without replies, leaves the first comment's replies alone.
+        adapter.getView(1, first, null);
+        assertEquals(5, adapter.getItem(0).getLayerCommentList().size());
+        assertEquals(4, replies(row(0)).getCount());
     }
 
     @Test
@@ -182,7 +188,10 @@ public class CommentAdaptersTest {
         assertEquals(205, replied.get(0).getIdx());
 
         View more = replies.getView(2, null, null);
+        LayerComment shown = replies.getItem(0);
         more.findViewById(R.id.line_more).performClick();
+        // The loaded replies replace the shown ones on the main thread, not during the request.
+        assertSame(shown, replies.getItem(0));
         idle();
         assertEquals(5, replies.getCount());
         for (int i = 0; i < 5; i++) {
@@ -191,5 +200,19 @@ public class CommentAdaptersTest {
             // The CMS counted the like on reply 5, the one the fourth row showed.
             assertEquals(String.valueOf(i == 4 ? 6 : i + 1), text(reply, R.id.pinlun_shutext));
         }
+    }
+
+    @Test
+    public void moreRowStaysWhenTheCmsHasNoReplies() {
+        // The CMS answers Status false for a comment it does not know.
+        BigComment unknown = gson.fromJson("{'LayerCount':5,'MainComment':{'Idx':999,'UserName':'Nobody','Detail':'','PostDate':'today'}}",
+                BigComment.class);
+        unknown.getLayerCommentList().addAll(adapter.getItem(0).getLayerCommentList());
+        adapter = new SimpleAdapter(new ArrayList<>(Arrays.asList(unknown)), activity);
+        TextAdapter replies = replies(row(0));
+        replies.getView(2, null, null).findViewById(R.id.line_more).performClick();
+        idle();
+        assertEquals(4, replies.getCount());
+        assertEquals(2, replies.getViewTypeCount());
     }
 }

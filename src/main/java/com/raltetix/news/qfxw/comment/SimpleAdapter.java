@@ -309,7 +309,7 @@ public class SimpleAdapter extends BaseAdapter {
 			param.setDeviceKey(getDeviceId());
 			param.setNewspaperGroupIdx(Integer.parseInt("9999"));
 
-			PraiseJsonResult results = accessor.execute("http://cms.news.example/api/Article/PostArticleZambia",
+			PraiseJsonResult results = accessor.execute("https://cms.news.example/api/Article/PostArticleZambia",
 					param, PraiseJsonResult.class);
 
 			if (results == null) {

@@ -386,7 +386,7 @@ public class TextAdapter extends BaseAdapter {
             param.setNewspaperGroupIdx(Integer
                     .parseInt("9999"));
 
-            PraiseJsonResult results = accessor.execute("http://cms.news.example/api/Article/PostArticleZambia",
+            PraiseJsonResult results = accessor.execute("https://cms.news.example/api/Article/PostArticleZambia",
                     param, PraiseJsonResult.class);
 
             if (results == null) {
@@ -437,7 +437,7 @@ public class TextAdapter extends BaseAdapter {
             param.setToken(AppContents.getUserInfo().getSessionId());
 
             OpenCommentsResult commentResult = mAccessor.execute(
-                    "http://cms.news.example/api/CommentApi/GetLayarList/", param,
+                    "https://cms.news.example/api/CommentApi/GetLayarList/", param,
                     OpenCommentsResult.class);
 
             if (commentResult == null) {

@@ -24,7 +24,6 @@ import com.raltetix.news.qfxw.R;
 import com.raltetix.news.qfxw.newparam.BigComment;
 import com.raltetix.news.qfxw.newparam.LayerComment;
 import com.bumptech.glide.request.Request;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,7 @@ public class CommentAdaptersTest {
     private static final String DATA = "stubs/cms/comments.json";
     private static final PorterDuffColorFilter RED = new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
 
-    private HttpServer server;
+    private CmsServer server;
     private Activity activity;
     private SimpleAdapter adapter;
     private final List<LayerComment> replied = new ArrayList<>();
@@ -57,9 +56,11 @@ public class CommentAdaptersTest {
 
     @Before
     public void setUp() throws Exception {
-        server = CmsServer.start(0, DATA);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        server = CmsServer.start(0, DATA, "target/cms.p12");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        System.setProperty("javax.net.ssl.trustStore", "target/cms.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", CmsServer.KEY_STORE_PASSWORD);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         // The first comment comes with its six layers from the CMS data, the main one among them;
@@ -77,10 +78,10 @@ public class CommentAdaptersTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private static String longText() {
@@ -158,8 +159,8 @@ public class CommentAdaptersTest {
     }
 
     @Test
-    public void likeWithoutAnAnswerShowsNoMessage() {
-        server.stop(0);
+    public void likeWithoutAnAnswerShowsNoMessage() throws Exception {
+        server.stop();
         row(0).findViewById(R.id.dian_zanimg).performClick();
         idle();
         assertNull(ShadowToast.getLatestToast());

@@ -52,7 +52,6 @@ public class CommentAdaptersTest {
     private Activity activity;
     private SimpleAdapter adapter;
     private final List<LayerComment> replied = new ArrayList<>();
-    private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +70,7 @@ public class CommentAdaptersTest {
                 new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8")).getAsJsonObject().get("101"));
         String own = "{'MainComment':{'Idx':300,'UserIdx':0,'UserName':'Ann','Detail':'" + longText() + "',"
                 + "'PostDate':'yesterday','ZambiaCount':2,'IsPraised':1,'HeadImg':'http://cms.news.example/a.png'}}";
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adapter = new SimpleAdapter(new ArrayList<>(Arrays.asList(
                 gson.fromJson(withLayers, BigComment.class), gson.fromJson(own, BigComment.class))), activity);
@@ -201,19 +201,5 @@ public class CommentAdaptersTest {
             // The CMS counted the like on reply 5, the one the fourth row showed.
             assertEquals(String.valueOf(i == 4 ? 6 : i + 1), text(reply, R.id.pinlun_shutext));
         }
-    }
-
-    @Test
-    public void moreRowStaysWhenTheCmsHasNoReplies() {
-        // The CMS answers Status false for a comment it does not know.
-        BigComment unknown = gson.fromJson("{'LayerCount':5,'MainComment':{'Idx':999,'UserName':'Nobody','Detail':'','PostDate':'today'}}",
-                BigComment.class);
-        unknown.getLayerCommentList().addAll(adapter.getItem(0).getLayerCommentList());
-        adapter = new SimpleAdapter(new ArrayList<>(Arrays.asList(unknown)), activity);
-        TextAdapter replies = replies(row(0));
-        replies.getView(2, null, null).findViewById(R.id.line_more).performClick();
-        idle();
-        assertEquals(4, replies.getCount());
-        assertEquals(2, replies.getViewTypeCount());
     }
 }

@@ -76,7 +76,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
     private String normalTextColor = "#969696";
     private String selectedTextColor = "#e76414";
     private String selectedIconColor = "#e76414";
-    private com.raltetix.news.qfxw.fragment.home.HomeFragment homeFragment;
+    private HomeFragment homeFragment;
     ArrayList<Fragment> fragments;
     private long lastBackPressTime = 0;
     private MessageBroadcastReceiver messageReceiver = null;
@@ -200,7 +200,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
                 gotoUpdate();
             }else{
                 // 跳转通知权限设置。
-                gotoNotificationSystermSettings();
+                gotoNotificationSystemSettings();
             }
         } else {
             // 不是首次安装,检查更新
@@ -214,11 +214,11 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
      * for 4.
      */
     private void initViews() {
-        mBut0 = (LinearLayout) findViewById(R.id.main_tab0);
+        mBut0 = findViewById(R.id.main_tab0);
         mIv0 = findViewById(R.id.transaction_main_tab0_iv);
         mTv0 = findViewById(R.id.transaction_main_tab0_tv);
 
-        mBut1 = (LinearLayout) findViewById(R.id.main_tab1);
+        mBut1 = findViewById(R.id.main_tab1);
         mIv1 = findViewById(R.id.transaction_main_tab1_iv);
         mTv1 = findViewById(R.id.transaction_main_tab1_tv);
 
@@ -234,11 +234,11 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
             mIv3.setColorFilter(Color.parseColor(selectedIconColor));
         }
 
-        mBut4 = (LinearLayout) findViewById(R.id.main_tabf);
-        mIv4 = (ImageView) findViewById(R.id.transaction_main_tab4);
-        mTv4 = (TextView) findViewById(R.id.transaction_main_tv4) ;
+        mBut4 = findViewById(R.id.main_tabf);
+        mIv4 = findViewById(R.id.transaction_main_tab4);
+        mTv4 = findViewById(R.id.transaction_main_tv4);
 
-        mBut5 = (LinearLayout) findViewById(R.id.main_tabv);
+        mBut5 = findViewById(R.id.main_tabv);
         mIv5 = findViewById(R.id.transaction_main_iv5);
         mTv5 = findViewById(R.id.transaction_main_tv5);
 
@@ -299,11 +299,11 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
         viewPager.setOffscreenPageLimit(5);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                     // Reset first so settings from the previous page don't carry over into the new
                     // style.
@@ -311,13 +311,13 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
 
                     // The instanceof checks run in order, so if these fragment types are related,
                     // the first matching type decides the colour.
-                    if (fragments.get(i) instanceof MineFragment) {
+                    if (fragments.get(position) instanceof MineFragment) {
                         StatusBarHelper.with(TransactionMainTabAct.this).statusBarColor("#ffffff",0.2f).statusBarDarkFont(true).titleBar(R.id.top_view).fitsSystemWindows(false).init();
-                    } else if (fragments.get(i) instanceof SubscribeFragment) {
+                    } else if (fragments.get(position) instanceof SubscribeFragment) {
                         StatusBarHelper.with(TransactionMainTabAct.this).statusBarColor("#f9f9f9",0.2f).statusBarDarkFont(true).titleBar(R.id.top_view).fitsSystemWindows(false).init();
-                    } else if (fragments.get(i) instanceof ListFragment
-                            || fragments.get(i) instanceof ColumnFragment
-                            || fragments.get(i) instanceof SubscribeListFragment){
+                    } else if (fragments.get(position) instanceof ListFragment
+                            || fragments.get(position) instanceof ColumnFragment
+                            || fragments.get(position) instanceof SubscribeListFragment){
 
                         // List-type pages restart with listPageState 0 each time they are
                         // selected.
@@ -333,7 +333,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -538,19 +538,19 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
     /**
      * 跳转到通知権限设置页面。
      */
-    public void gotoNotificationSystermSettings(){
+    public void gotoNotificationSystemSettings(){
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.app_name).setMessage(R.string.whether_to_open_notification_permission).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 SettingsUtil.openNotificationSettings(TransactionMainTabAct.this);
-                arg0.dismiss();
+                dialog.dismiss();
 
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 gotoUpdate();
             }
         }).show();
@@ -569,23 +569,23 @@ public class TransactionMainTabAct extends BaseNewActivity implements TabSwitchL
             // appUpdateInfo is shown as the text "null".
             builder.setTitle(R.string.app_name).setMessage(String.valueOf(app.appUpdateInfo).replace("\\r", "").replace("\\n", "\n")).setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // 调用下载的服务
                     Intent intent = new Intent(TransactionMainTabAct.this, DownLoadService.class);
                     intent.putExtra("url", app.appUrl);
                     // 启动服务
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
                     }
-                    arg0.dismiss();
+                    dialog.dismiss();
 
                 }
             }).setNegativeButton(R.string.update_wait, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             }).show();
         }

@@ -35,10 +35,10 @@ public class SimpleAdapter extends BaseAdapter {
 	private List<BigComment> mItems;
 	private Context mContext;
 	private final String TAG = SimpleAdapter.class.getSimpleName();
-	private static final int NUMBER_PRE_LINE = 14;
+	private static final int NUMBER_PER_LINE = 14;
 	private static final int VIDEO_CONTENT_DESC_MAX_LINE = 4;
 	private static final int IsMostBottom = 1;
-	public static final int TOTAL = NUMBER_PRE_LINE * VIDEO_CONTENT_DESC_MAX_LINE;
+	public static final int TOTAL = NUMBER_PER_LINE * VIDEO_CONTENT_DESC_MAX_LINE;
 
 	private final LayoutInflater layoutInflater;
 	private MainCommentListener mcommentListener;
@@ -76,26 +76,26 @@ public class SimpleAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.item_list, null);
 			holder = new ViewHolder();
-			holder.tupian_pinlun = (ImageView) convertView
+			holder.tupian_pinlun = convertView
 					.findViewById(R.id.tupian_pinlun);
-			holder.nicheng_text = (TextView) convertView
+			holder.nicheng_text = convertView
 					.findViewById(R.id.nicheng_text);
-			holder.dian_zanimg = (ImageView) convertView
+			holder.dian_zanimg = convertView
 					.findViewById(R.id.dian_zanimg);
-			holder.pinlun_shutext = (TextView) convertView
+			holder.pinlun_shutext = convertView
 					.findViewById(R.id.pinlun_shutext);
-			holder.postime_pinlun = (TextView) convertView
+			holder.postime_pinlun = convertView
 					.findViewById(R.id.postime_pinlun);
-			holder.pinlun_detail = (TextView) convertView
+			holder.pinlun_detail = convertView
 					.findViewById(R.id.pinlun_detail);
 
-			holder.mListView = (ListViewForScroll) convertView
+			holder.mListView = convertView
 					.findViewById(R.id.list_for_scroll);
 
-			holder.rel_look = (RelativeLayout) convertView
+			holder.rel_look = convertView
 					.findViewById(R.id.rellook);
 
-			holder.allshow = (ImageView) convertView
+			holder.allshow = convertView
 					.findViewById(R.id.allshow);
 
 			convertView.setTag(holder);
@@ -127,7 +127,7 @@ public class SimpleAdapter extends BaseAdapter {
 
 			if (data.getMainComment().getDetail() != null
 					&& !"".equals(data.getMainComment().getDetail())) {
-				if (data.getMainComment().getDetail().length() > NUMBER_PRE_LINE*VIDEO_CONTENT_DESC_MAX_LINE) {
+				if (data.getMainComment().getDetail().length() > TOTAL) {
 					holder.rel_look.setVisibility(View.VISIBLE);
 				} else {
 					holder.rel_look.setVisibility(View.GONE);
@@ -153,14 +153,12 @@ public class SimpleAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			});
-			String UserName = data.getMainComment().getUserName();
+			String userName = data.getMainComment().getUserName();
 
-			if (UserName.length() > 5) {
-				String Nameresult = UserName
-						.substring(0, 5);
-				holder.nicheng_text.setText(Nameresult + "...");
+			if (userName.length() > 5) {
+				holder.nicheng_text.setText(userName.substring(0, 5) + "...");
 			} else {
-				holder.nicheng_text.setText(UserName);
+				holder.nicheng_text.setText(userName);
 			}
 
 			String postime = data.getMainComment().getPostDate();
@@ -189,7 +187,7 @@ public class SimpleAdapter extends BaseAdapter {
 
 					new PraiseTask(data.getMainComment(), holder1.dian_zanimg).execute();
 
-					if (data.getMainComment().isIshasclick() == false) {
+					if (!data.getMainComment().isIshasclick()) {
 						holder1.dian_zanimg.setColorFilter(Color
 								.parseColor("#FF0000"));
 
@@ -230,10 +228,8 @@ public class SimpleAdapter extends BaseAdapter {
 					.setLayCommentListener(new TextAdapter.LayCommentListener() {
 						@Override
 						public void LayComment(LayerComment laycomment) {
-							LayerComment data3 = laycomment;
-
 							if (mcommentListener != null) {
-								mcommentListener.MainComment(data3);
+								mcommentListener.MainComment(laycomment);
 							}
 						}
 					});
@@ -309,14 +305,8 @@ public class SimpleAdapter extends BaseAdapter {
 			param.setDeviceKey(getDeviceId());
 			param.setNewspaperGroupIdx(Integer.parseInt("9999"));
 
-			PraiseJsonResult results = accessor.execute("https://cms.news.example/api/Article/PostArticleZambia",
+			return accessor.execute("https://cms.news.example/api/Article/PostArticleZambia",
 					param, PraiseJsonResult.class);
-
-			if (results == null) {
-				results = null;
-				return null;
-			}
-			return results;
 		}
 
 		@Override
@@ -329,7 +319,7 @@ public class SimpleAdapter extends BaseAdapter {
 				return;
 			}
 
-			if (result.Result == true) {
+			if (result.Result) {
 
 				Toast.makeText(mContext, result.Message, Toast.LENGTH_SHORT).show();
 

@@ -33,10 +33,10 @@ public class TextAdapter extends BaseAdapter {
     private Context mContext;
 
     private final LayoutInflater layoutInflater;
-    private static final int NUMBER_PRE_LINE = 12;
+    private static final int NUMBER_PER_LINE = 12;
     private static final int VIDEO_CONTENT_DESC_MAX_LINE = 4;
     private static final int IsMostBottom = 1;
-    public static final int TOTAL = NUMBER_PRE_LINE
+    public static final int TOTAL = NUMBER_PER_LINE
             * VIDEO_CONTENT_DESC_MAX_LINE;
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_MORE = 1;
@@ -106,21 +106,21 @@ public class TextAdapter extends BaseAdapter {
 
                     convertView = layoutInflater.inflate(R.layout.item_text,
                             null);
-                    holder.nicheng = (TextView) convertView
+                    holder.nicheng = convertView
                             .findViewById(R.id.nicheng_text);
-                    holder.pinlun_shutext = (TextView) convertView
+                    holder.pinlun_shutext = convertView
                             .findViewById(R.id.pinlun_shutext);
-                    holder.dian_zanimg = (ImageView) convertView
+                    holder.dian_zanimg = convertView
                             .findViewById(R.id.dian_zanimg);
-                    holder.pindetail = (TextView) convertView
+                    holder.pindetail = convertView
                             .findViewById(R.id.pinlun_detail);
-                    holder.number = (TextView) convertView
+                    holder.number = convertView
                             .findViewById(R.id.number);
 
-                    holder.allshow = (ImageView) convertView
+                    holder.allshow = convertView
                             .findViewById(R.id.allshow);
 
-                    holder.rel_look = (RelativeLayout) convertView
+                    holder.rel_look = convertView
                             .findViewById(R.id.rellook);
 
                     break;
@@ -129,7 +129,7 @@ public class TextAdapter extends BaseAdapter {
 
                     convertView = layoutInflater.inflate(R.layout.item_more,
                             null);
-                    holder.line_more = (LinearLayout) convertView
+                    holder.line_more = convertView
                             .findViewById(R.id.line_more);
 
                     break;
@@ -148,8 +148,7 @@ public class TextAdapter extends BaseAdapter {
             case TYPE_ITEM:
 
                 if (getItem(position) != null) {
-                    if (getItem(position).getDetail().length() > NUMBER_PRE_LINE
-                            * VIDEO_CONTENT_DESC_MAX_LINE) {
+                    if (getItem(position).getDetail().length() > TOTAL) {
                         holder.rel_look.setVisibility(View.VISIBLE);
 
                     } else {
@@ -254,7 +253,7 @@ public class TextAdapter extends BaseAdapter {
                         new PraiseTask(getItem(position), clicklikeimg)
                                 .execute();
 
-                        if (getItem(position).isIshasclick() == false) {
+                        if (!getItem(position).isIshasclick()) {
                             clicklikeimg.setColorFilter(Color
                                     .parseColor("#FF0000"));
 
@@ -272,13 +271,13 @@ public class TextAdapter extends BaseAdapter {
                     }
                 });
 
-                final TextView mContentText = holder.pindetail;
+                final TextView contentText = holder.pindetail;
                 if (!getItem(position).ishasMore()) {
-                    mContentText.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
-                    mContentText.requestLayout();
+                    contentText.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
+                    contentText.requestLayout();
                 } else {
-                    mContentText.setMaxLines(Integer.MAX_VALUE);
-                    mContentText.requestLayout();
+                    contentText.setMaxLines(Integer.MAX_VALUE);
+                    contentText.requestLayout();
                 }
 
                 holder.allshow.setOnClickListener(new View.OnClickListener() {
@@ -386,14 +385,8 @@ public class TextAdapter extends BaseAdapter {
             param.setNewspaperGroupIdx(Integer
                     .parseInt("9999"));
 
-            PraiseJsonResult results = accessor.execute("https://cms.news.example/api/Article/PostArticleZambia",
+            return accessor.execute("https://cms.news.example/api/Article/PostArticleZambia",
                     param, PraiseJsonResult.class);
-
-            if (results == null) {
-                results = null;
-                return null;
-            }
-            return results;
         }
 
         @Override
@@ -406,7 +399,7 @@ public class TextAdapter extends BaseAdapter {
                 return;
             }
 
-            if (result.Result == true) {
+            if (result.Result) {
 
                 Toast.makeText(mContext, result.Message, Toast.LENGTH_SHORT)
                         .show();
@@ -429,14 +422,14 @@ public class TextAdapter extends BaseAdapter {
         @Override
         protected Boolean doInBackground(Boolean... params) {
 
-            JSONAccessor mAccessor = new JSONAccessor(mContext, 2);
+            JSONAccessor accessor = new JSONAccessor(mContext, 2);
             LatestCommentParam param = new LatestCommentParam();
 
             param.setId(mainLaycomm.getIdx());
 
             param.setToken(AppContents.getUserInfo().getSessionId());
 
-            OpenCommentsResult commentResult = mAccessor.execute(
+            OpenCommentsResult commentResult = accessor.execute(
                     "https://cms.news.example/api/CommentApi/GetLayarList/", param,
                     OpenCommentsResult.class);
 
@@ -445,9 +438,7 @@ public class TextAdapter extends BaseAdapter {
                 return false;
             } else {
 
-                boolean Status = commentResult.isStatus();
-
-                if (Status == true && commentResult.getData().size() > 0) {
+                if (commentResult.isStatus() && commentResult.getData().size() > 0) {
 
                     int resultsize = commentResult.getData().size();
 
